@@ -26,11 +26,7 @@ public class WorkItemIdStore {
 	}
 	
 	public void put(long processInstanceId, long workItemId){
-		// The check and the put are two steps, so two threads could each create a list and one
-		// list would be lost.
-		if(!store.containsKey(processInstanceId)){
-			store.put(processInstanceId, new CopyOnWriteArrayList<Long>());
-		}
+		store.putIfAbsent(processInstanceId, new CopyOnWriteArrayList<Long>());
 		List<Long> workItemIdList = store.get(processInstanceId);
 		workItemIdList.add(workItemId);
 	}
